@@ -264,10 +264,10 @@ public class MadWarps extends JavaPlugin implements Listener {
 		// out.
 		this.lastWarps.put(player.getUniqueId(), loc);
 		
-		// Both methods start the same cooldown. They differ in onMove and removeCooldown: STOP
-		// only expires, while WARMUP teleports at the end or aborts on movement.
+		// Both methods start the same cooldown, each with its own message. They differ in onMove and
+		// removeCooldown: STOP only expires, while WARMUP teleports at the end or aborts on movement.
 		if(entitylist.size() != 0) {
-			send(player, lang.WARPDELAYMESSAGE);
+			send(player, close == CloseBy.WARMUP ? lang.WARPWARMUPESSAGE : lang.WARPDELAYMESSAGE);
 			switch(close) {
 			case STOP:
 				new Cooldown(player.getUniqueId(), config.getInt("warp delay.time"), this);

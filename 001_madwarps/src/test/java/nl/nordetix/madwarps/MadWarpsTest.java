@@ -115,4 +115,62 @@ public class MadWarpsTest {
 		assertEquals(said("Alice", "Please enter an valid command or warpname")
 				+ "[console] You need to be an player to do this!\n", out);
 	}
+
+	@Test
+	public void stopRefusesWhileSomeoneIsNearUntilTheCooldownEnds() throws Exception {
+		String out = run("join Alice", "join Bob", "Alice /madwarps set home", "move Alice 10 64 -10",
+				"Alice /madwarps home", "wait 9.95", "Alice /madwarps home", "wait 0.05", "move Bob 0 64 11",
+				"Alice /madwarps home");
+		assertTrue(out, out.endsWith(said("Alice", "There are players nearby, wait ten seconds before trying again")
+				+ said("Alice", "You still got to wait for your cooldown") + "Alice teleported to world 0 64 0\n"));
+	}
+
+	@Test
+	public void warmupTeleportsAfterTheDelayUnlessThePlayerMoves() throws Exception {
+		write("config.yml", "warp delay:", "  method: WARMUP", "  time: 2");
+		String out = run("join Alice", "join Bob", "Alice /madwarps set home", "move Alice 3 64 0",
+				"Alice /madwarps home", "Alice /madwarps home", "wait 1.95", "move Bob 40 64 0", "wait 0.05",
+				"move Bob 1 64 0", "Alice /madwarps home", "wait 1", "move Alice 4 64 0", "wait 5");
+		assertTrue(out, out.endsWith(said("Alice", "There are players nearby, warping in 10 seconds, please stand still")
+				+ said("Alice", "You are already on warp warmup") + "Alice teleported to world 0 64 0\n"
+				+ said("Alice", "There are players nearby, warping in 10 seconds, please stand still")
+				+ said("Alice", "Aborted the warp, don't move while warping!")));
+	}
+
+	@Test
+	public void unknownMethodFallsBackToStop() throws Exception {
+		write("config.yml", "warp delay:", "  method: SLOW");
+		String out = run("join Alice", "join Bob", "Alice /madwarps set home", "Alice /madwarps home",
+				"Alice /madwarps home");
+		assertTrue(out, out.startsWith("SEVERE [MadWarps] Warp delay method SLOW is invalid, defaulting to STOP\n"));
+		assertTrue(out, out.endsWith(said("Alice", "There are players nearby, wait ten seconds before trying again")
+				+ said("Alice", "You still got to wait for your cooldown")));
+		assertEquals("STOP", YamlConfiguration.loadConfiguration(file("config.yml")).getString("warp delay.method"));
+	}
+
+	@Test
+	public void withoutPermissionsEveryoneSharesTheConfiguredLimit() throws Exception {
+		write("config.yml", "permissions:", "  maxwarpswhenfalse: 1");
+		String out = run("join Alice", "Alice /madwarps set home", "Alice /madwarps set home", "Alice /madwarps list");
+		assertTrue(out, out.endsWith(said("Alice", "You reached your maximum number of warps!")
+				+ said("Alice", "You currently used 1 of your maximum of 1 warps") + said("Alice", "Your warps are home, ")));
+	}
+
+	@Test
+	public void permissionsAreCheckedAndTheHighestMultipleIsTheLimit() throws Exception {
+		write("config.yml", "permissions:", "  enabled: true");
+		String noPerm = said("Alice", "You dont have permission to do this!");
+		assertEquals(noPerm + noPerm + noPerm + noPerm, run("join Alice", "Alice /madwarps set a", "Alice /madwarps list",
+				"Alice /madwarps delete a", "Alice /madwarps a"));
+		String out = run("join Alice", "perm Alice madwarps.warpset", "perm Alice madwarps.listwarps",
+				"Alice /madwarps set a", "perm Alice madwarps.multiple.2", "perm Alice madwarps.multiple.x",
+				"perm Alice madwarps.multiple.1", "Alice /madwarps set a", "Alice /madwarps set b",
+				"Alice /madwarps set c", "Alice /madwarps list", "perm Alice madwarps.multiple.-1",
+				"Alice /madwarps set c", "Alice /madwarps list");
+		String full = said("Alice", "You reached your maximum number of warps!");
+		String created = said("Alice", "Your warp is created");
+		assertTrue(out, out.startsWith(full + created + created + full
+				+ said("Alice", "You currently used 2 of your maximum of 2 warps")));
+		assertTrue(out, out.contains(created + said("Alice", "You currently used 3 of your maximum of 2147483647 warps")));
+	}
 }
