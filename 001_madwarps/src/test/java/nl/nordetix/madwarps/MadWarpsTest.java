@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -172,5 +173,58 @@ public class MadWarpsTest {
 		assertTrue(out, out.startsWith(full + created + created + full
 				+ said("Alice", "You currently used 2 of your maximum of 2 warps")));
 		assertTrue(out, out.contains(created + said("Alice", "You currently used 3 of your maximum of 2147483647 warps")));
+	}
+
+	@Test
+	public void warpsSurviveARestart() throws Exception {
+		run("join Alice", "move Alice 12.5 70 -3.2", "Alice /madwarps set home", "stop");
+		String uuid = "warps." + UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".";
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
+		assertEquals("Alice", config.getString(uuid + "name"));
+		assertEquals(-4, config.getInt(uuid + "home.z"));
+		assertEquals(said("Alice", "You currently used 1 of your maximum of 5 warps") + said("Alice", "Your warps are home, ")
+				+ "Alice teleported to world 12 70 -4\n" + said("Alice", "Your warp is removed, if it was already there"),
+				run("join Alice", "Alice /madwarps list", "Alice /madwarps home", "Alice /madwarps delete home"));
+		assertFalse(YamlConfiguration.loadConfiguration(file("config.yml")).contains(uuid + "name"));
+	}
+
+	@Test
+	public void warpsUnderANameMoveToTheUuidOnJoin() throws Exception {
+		write("config.yml", "warps:", "  Alice:", "    home:", "      world: world", "      x: 5", "      y: 70", "      z: 6");
+		assertEquals("Alice teleported to world 5 70 6\n", run("join Alice", "Alice /madwarps home"));
+		String uuid = "warps." + UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".";
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
+		assertFalse(config.contains("warps.Alice"));
+		assertEquals("Alice", config.getString(uuid + "name"));
+		assertEquals(70, config.getInt(uuid + "home.y"));
+	}
+
+	@Test
+	public void oldConfigMessagesMoveIntoTheLanguageFile() throws Exception {
+		write("config.yml", "warp delay:", "  cooldownmessage: '&cOld cooldown'", "message:",
+				"  wrongcommand: '&cOld wrong'", "  warpDelayMessage: '&cOld delay'");
+		String old = "[Alice] \u00A7cOld wrong\n";
+		assertEquals(old + "[Alice] \u00A7cOld delay\n[Alice] \u00A7cOld cooldown\n",
+				run("join Alice", "join Bob", "Alice /madwarps", "Alice /madwarps set home", "Alice /madwarps home",
+						"Alice /madwarps home").replace(said("Alice", "Your warp is created"), ""));
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
+		assertFalse(config.contains("message"));
+		assertFalse(config.contains("warp delay.cooldownmessage"));
+		assertEquals("&cOld delay", YamlConfiguration.loadConfiguration(file("lang.yml")).getString("WARPDELAYMESSAGE"));
+		assertEquals(old, run("join Alice", "Alice /madwarps"));
+	}
+
+	@Test
+	public void editedLanguageFileIsSentAndCompleted() throws Exception {
+		write("lang.yml", "CREATED: '&aSaved!'");
+		assertEquals("[Alice] \u00A7aSaved!\n", run("join Alice", "Alice /madwarps set home"));
+		assertEquals("&7You dont have any warps", YamlConfiguration.loadConfiguration(file("lang.yml")).getString("NOWARPS"));
+	}
+
+	@Test
+	public void debugEventIsAnswered() throws Exception {
+		assertEquals("[console] MadWarps loaded and running\n[console] Debugging MadWarps\n[console] time - 10\n"
+				+ "[console] distance - 10\n[console] method - STOP\n[console] methodList - STOP, WARMUP\n",
+				run("debug", "debug Other", "debug MadWarps warp delay"));
 	}
 }

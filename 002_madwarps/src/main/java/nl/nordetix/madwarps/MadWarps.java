@@ -4,11 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-
-import nl.nordetix.listeners.DebugLikeMeEvent;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -301,24 +298,5 @@ public class MadWarps extends JavaPlugin implements Listener{
 	public void onJoin(PlayerJoinEvent event){
 		// Loads from the config only the first time a player joins during this run.
 		this.storage.loadWarps(event.getPlayer().getUniqueId());
-	}
-	
-	@EventHandler
-	public void onDebugEvent(DebugLikeMeEvent event){
-		// An empty plugin name is a ping answered by every plugin.
-		if(event.getPlugin().equals("")){
-			CommandSender sender = event.getSender();
-			sender.sendMessage(this.getName()+" loaded and running");
-		}
-		if(event.getPlugin().equalsIgnoreCase(this.getName())){
-			CommandSender sender = event.getSender();
-			sender.sendMessage("Debugging "+this.getName());
-			// Sends each top-level value found at the event's path in this plugin's config.
-			Map<String,Object> section = config.getConfigurationSection(event.getPath()).getValues(false);
-			for(int i=0; i<section.size(); i++){
-				String key = (String)section.keySet().toArray()[i];
-				sender.sendMessage(key+" - "+section.get(key).toString());
-			}
-		}
 	}
 }
