@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -104,7 +105,7 @@ public abstract class JavaPlugin {
 	public FileConfiguration getConfig() {
 		if(config == null) {
 			config = YamlConfiguration.loadConfiguration(configFile());
-			config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getClassLoader().getResourceAsStream("config.yml"))));
+			config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getClassLoader().getResourceAsStream("config.yml"), StandardCharsets.UTF_8)));
 		}
 		return config;
 	}

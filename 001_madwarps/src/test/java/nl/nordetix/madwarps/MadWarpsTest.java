@@ -26,6 +26,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MadWarpsTest {
 
+	/**
+	 * Where config.yml keeps Alice's warps
+	 */
+	private static final String ALICE = "warps." + UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -178,25 +183,23 @@ public class MadWarpsTest {
 	@Test
 	public void warpsSurviveARestart() throws Exception {
 		run("join Alice", "move Alice 12.5 70 -3.2", "Alice /madwarps set home", "stop");
-		String uuid = "warps." + UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".";
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
-		assertEquals("Alice", config.getString(uuid + "name"));
-		assertEquals(-4, config.getInt(uuid + "home.z"));
+		assertEquals("Alice", config.getString(ALICE + "name"));
+		assertEquals(-4, config.getInt(ALICE + "home.z"));
 		assertEquals(said("Alice", "You currently used 1 of your maximum of 5 warps") + said("Alice", "Your warps are home, ")
 				+ "Alice teleported to world 12 70 -4\n" + said("Alice", "Your warp is removed, if it was already there"),
 				run("join Alice", "Alice /madwarps list", "Alice /madwarps home", "Alice /madwarps delete home"));
-		assertFalse(YamlConfiguration.loadConfiguration(file("config.yml")).contains(uuid + "name"));
+		assertFalse(YamlConfiguration.loadConfiguration(file("config.yml")).contains(ALICE + "name"));
 	}
 
 	@Test
 	public void warpsUnderANameMoveToTheUuidOnJoin() throws Exception {
 		write("config.yml", "warps:", "  Alice:", "    home:", "      world: world", "      x: 5", "      y: 70", "      z: 6");
 		assertEquals("Alice teleported to world 5 70 6\n", run("join Alice", "Alice /madwarps home"));
-		String uuid = "warps." + UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".";
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(file("config.yml"));
 		assertFalse(config.contains("warps.Alice"));
-		assertEquals("Alice", config.getString(uuid + "name"));
-		assertEquals(70, config.getInt(uuid + "home.y"));
+		assertEquals("Alice", config.getString(ALICE + "name"));
+		assertEquals(70, config.getInt(ALICE + "home.y"));
 	}
 
 	@Test
