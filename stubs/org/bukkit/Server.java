@@ -78,12 +78,8 @@ public class Server {
 	}
 
 	public Player getPlayer(UUID uuid) {
-		for(Player player : online) {
-			if(player.getUniqueId().equals(uuid)) {
-				return player;
-			}
-		}
-		return null;
+		OfflinePlayer player = getOfflinePlayer(uuid);
+		return online.contains(player) ? (Player) player : null;
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID uuid) {
