@@ -154,9 +154,10 @@ public class Server {
 			online(words[1]).addPermission(words[2]);
 		} else if(words[0].equals("move") && words.length == 5) {
 			Player player = online(words[1]);
-			player.move(new Location(player.getLocation().getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+			Location from = player.getLocation();
+			player.move(new Location(from.getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
 					Double.parseDouble(words[4])));
-			pluginManager.callEvent(new PlayerMoveEvent(player));
+			pluginManager.callEvent(new PlayerMoveEvent(player, from, player.getLocation()));
 		} else if(words.length > 1 && words[1].startsWith("/")) {
 			command(online(words[0]), line.substring(line.indexOf('/') + 1));
 		} else {

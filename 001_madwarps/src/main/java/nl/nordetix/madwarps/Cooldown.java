@@ -17,6 +17,7 @@ public class Cooldown extends BukkitRunnable {
         this.uuid = uuid;
         this.plugin = plugin;
         this.plugin.cooldown.add(uuid);
+        this.plugin.cooldownTasks.put(uuid, this);
         // time is in seconds and runTaskLater counts ticks at 20 per second, so 10 becomes 200
         // ticks.
         this.runTaskLater(plugin, time * 20);
@@ -24,8 +25,9 @@ public class Cooldown extends BukkitRunnable {
 
     @Override
     public void run() {
-        // Skip when the cooldown was already ended, e.g. an aborted warmup
-        if (this.plugin.cooldown.contains(uuid)) {
+        // Skip when the cooldown was already ended, e.g. an aborted warmup, or a newer one took
+        // its place
+        if (this.plugin.cooldown.contains(uuid) && this.plugin.cooldownTasks.get(uuid) == this) {
             this.plugin.removeCooldown(uuid, true);
         }
     }

@@ -37,6 +37,11 @@ public class MadWarps extends JavaPlugin implements Listener {
 	public List<UUID> cooldown = new ArrayList<UUID>();
 	
 	/**
+	 * The latest Cooldown of each player, so that the timer of an aborted warmup ends no newer one.
+	 */
+	public HashMap<UUID, Cooldown> cooldownTasks = new HashMap<UUID, Cooldown>();
+	
+	/**
 	 * Destination of each player's latest warp request, used when a warmup ends.
 	 */
 	private HashMap<UUID, Location> lastWarps = new HashMap<UUID, Location>();
@@ -338,8 +343,10 @@ public class MadWarps extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onMove(PlayerMoveEvent event) {
-		// Every move event aborts a running warmup.
-		if(close == CloseBy.WARMUP && cooldown.contains(event.getPlayer().getUniqueId())) {
+		// A move event that changes the position aborts a running warmup; turning the head does not.
+		Location from = event.getFrom(), to = event.getTo();
+		if(close == CloseBy.WARMUP && cooldown.contains(event.getPlayer().getUniqueId())
+				&& (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ())) {
 			this.removeCooldown(event.getPlayer().getUniqueId(), false);
 		}
 	}

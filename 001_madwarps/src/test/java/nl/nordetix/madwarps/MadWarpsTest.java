@@ -136,11 +136,14 @@ public class MadWarpsTest {
 		write("config.yml", "warp delay:", "  method: WARMUP", "  time: 2");
 		String out = run("join Alice", "join Bob", "Alice /madwarps set home", "move Alice 3 64 0",
 				"Alice /madwarps home", "Alice /madwarps home", "wait 1.95", "move Bob 40 64 0", "wait 0.05",
-				"move Bob 1 64 0", "Alice /madwarps home", "wait 1", "move Alice 4 64 0", "wait 5");
-		assertTrue(out, out.endsWith(said("Alice", "There are players nearby, warping in 10 seconds, please stand still")
-				+ said("Alice", "You are already on warp warmup") + "Alice teleported to world 0 64 0\n"
-				+ said("Alice", "There are players nearby, warping in 10 seconds, please stand still")
-				+ said("Alice", "Aborted the warp, don't move while warping!")));
+				"move Bob 1 64 0", "Alice /madwarps home", "wait 1", "move Alice 4 64 0", "Alice /madwarps home",
+				"move Alice 4 64 0", "wait 1.5", "Alice /madwarps home", "wait 1");
+		String warmup = said("Alice", "There are players nearby, warping in 10 seconds, please stand still");
+		String already = said("Alice", "You are already on warp warmup");
+		// The aborted warmup's timer ends no newer one, and turning on the spot does not abort.
+		assertTrue(out, out.endsWith(warmup + already + "Alice teleported to world 0 64 0\n" + warmup
+				+ said("Alice", "Aborted the warp, don't move while warping!") + warmup + already
+				+ "Alice teleported to world 0 64 0\n"));
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class MadWarps extends JavaPlugin implements Listener {
 	public List<UUID> cooldown = new ArrayList<UUID>();
+	// The latest Cooldown of each player, so that the timer of an aborted warmup ends no newer one.
+	public HashMap<UUID, Cooldown> cooldownTasks = new HashMap<UUID, Cooldown>();
 	private HashMap<UUID, Location> lastWarps = new HashMap<UUID, Location>();
 	private FileConfiguration config;
 	private List<String> commands = Arrays.asList("delete", "set", "list", "help");
@@ -254,7 +256,7 @@ public class MadWarps extends JavaPlugin implements Listener {
 		// The delay applies only when another player is inside the distance box; otherwise the
 		// teleport is immediate.
 		if (entitylist.size() != 0) {
-			send(player, lang.WARPDELAYMESSAGE);
+			send(player, close == CloseBy.WARMUP ? lang.WARPWARMUPESSAGE : lang.WARPDELAYMESSAGE);
 			switch(close) {
 			case STOP:
 				new Cooldown(player.getUniqueId(), config.getInt("warp delay.time"), this);
@@ -313,9 +315,12 @@ public class MadWarps extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onMove(PlayerMoveEvent event) {
-		// In WARMUP mode, any move event during the delay aborts the warp.
+		// In WARMUP mode, a move event that changes the position during the delay aborts the warp;
+		// turning the head does not.
+		Location from = event.getFrom(), to = event.getTo();
 		if(close == CloseBy.WARMUP)
-		if (cooldown.contains(event.getPlayer().getUniqueId()))
+		if (cooldown.contains(event.getPlayer().getUniqueId())
+		        && (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()))
 			removeCooldown(event.getPlayer().getUniqueId(), false);
 	}
 
@@ -338,7 +343,7 @@ public class MadWarps extends JavaPlugin implements Listener {
 			if(endOf)
 				player.teleport(lastWarps.get(uuid), PlayerTeleportEvent.TeleportCause.COMMAND);
 			else
-				player.sendMessage(lang.WARPABORTED);
+				send(player, lang.WARPABORTED);
 		// The fall-through from WARMUP lands in this empty case, so it does nothing.
 		case STOP:
 		}
