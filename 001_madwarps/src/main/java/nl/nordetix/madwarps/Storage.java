@@ -75,6 +75,7 @@ public class Storage {
 		Set<UUID> uuidList = this.warps.keySet(); 
 		for(UUID uuid : uuidList){
 			String string = uuid.toString();
+			ConfigurationSection stored = this.warpConfig.getConfigurationSection(string);
 			// Clearing first drops warps deleted since they were loaded.
 			this.warpConfig.set(string, null);
 			if(!this.warpConfig.contains(string)){
@@ -86,7 +87,8 @@ public class Storage {
 			for(String key : keys){
 				Location loc = warpList.get(key);
 				warp.set(key, warpList.get(key));
-				warp.set(key+".world", loc.getWorld().getName());
+				// A warp in a world that isn't loaded keeps the world name it was stored with.
+				warp.set(key+".world", loc.getWorld() != null ? loc.getWorld().getName() : stored.getString(key+".world"));
 				warp.set(key+".x", loc.getBlockX());
 				warp.set(key+".y", loc.getBlockY());
 				warp.set(key+".z", loc.getBlockZ());

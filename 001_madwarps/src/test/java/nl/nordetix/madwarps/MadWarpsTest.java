@@ -193,6 +193,12 @@ public class MadWarpsTest {
 				+ "Alice teleported to world 12 70 -4\n" + said("Alice", "Your warp is removed, if it was already there"),
 				run("join Alice", "Alice /madwarps list", "Alice /madwarps home", "Alice /madwarps delete home"));
 		assertFalse(YamlConfiguration.loadConfiguration(file("config.yml")).contains(ALICE + "name"));
+		// A warp in a world that isn't loaded is saved with its world, beside the others.
+		write("config.yml", "warps:", "  Alice:", "    old:", "      world: nether", "      x: 1", "      y: 2", "      z: 3");
+		run("join Alice", "Alice /madwarps set home", "stop");
+		config = YamlConfiguration.loadConfiguration(file("config.yml"));
+		assertEquals("nether", config.getString(ALICE + "old.world"));
+		assertEquals("world", config.getString(ALICE + "home.world"));
 	}
 
 	@Test
