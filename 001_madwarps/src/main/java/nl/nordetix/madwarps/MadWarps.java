@@ -116,6 +116,10 @@ public class MadWarps extends JavaPlugin implements Listener {
 		this.saveConfig();
 		perms = config.getBoolean("permissions.enabled");
 		storage = new Storage(this);
+		// Players already online, e.g. after a reload, get no join event to load their warps.
+		for(Player player : getServer().getOnlinePlayers()) {
+			storage.loadWarps(player.getUniqueId());
+		}
 	}
 	
 	public void send(Player p, String message) {

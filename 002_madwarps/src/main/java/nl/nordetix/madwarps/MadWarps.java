@@ -69,6 +69,10 @@ public class MadWarps extends JavaPlugin implements Listener{
 		this.perms = this.config.getBoolean("permissions.enabled");
 		// Storage reads the "warps" section, so it must be created after the config is loaded.
 		this.storage = new Storage(this);
+		// Players already online, e.g. after a reload, get no join event to load their warps.
+		for(Player player : this.getServer().getOnlinePlayers()){
+			this.storage.loadWarps(player.getUniqueId());
+		}
 	}
 	/**
 	 * This will be called when the plugin gets disabled
