@@ -85,7 +85,7 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
 	public Set<PermissionAttachmentInfo> getEffectivePermissions() {
 		Set<PermissionAttachmentInfo> effective = new LinkedHashSet<PermissionAttachmentInfo>();
 		for(String permission : permissions) {
-			effective.add(new PermissionAttachmentInfo(permission));
+			effective.add(new PermissionAttachmentInfo(permission, true));
 		}
 		return effective;
 	}

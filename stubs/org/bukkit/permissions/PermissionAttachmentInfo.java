@@ -7,12 +7,18 @@ package org.bukkit.permissions;
 public class PermissionAttachmentInfo {
 
 	private final String permission;
+	private final boolean value;
 
-	public PermissionAttachmentInfo(String permission) {
+	public PermissionAttachmentInfo(String permission, boolean value) {
 		this.permission = permission;
+		this.value = value;
 	}
 
 	public String getPermission() {
 		return permission;
+	}
+
+	public boolean getValue() {
+		return value;
 	}
 }

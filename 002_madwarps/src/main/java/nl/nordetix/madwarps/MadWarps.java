@@ -269,7 +269,7 @@ public class MadWarps extends JavaPlugin implements Listener{
 				int i = 0;
 				Set<PermissionAttachmentInfo> permList = player.getEffectivePermissions();
 				for(PermissionAttachmentInfo perm : permList){
-					if(perm.getPermission().toLowerCase().startsWith("madwarps.multiple.")){
+					if(perm.getValue() && perm.getPermission().toLowerCase().startsWith("madwarps.multiple.")){
 						// Non-numeric suffixes and those out of int range are skipped.
 						String numberS = perm.getPermission().substring("madwarps.multiple.".length());
 						if(!isInt(numberS)){

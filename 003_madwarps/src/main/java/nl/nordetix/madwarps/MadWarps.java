@@ -289,7 +289,7 @@ public class MadWarps extends JavaPlugin implements Listener {
 			int i = 0;
 			Set<PermissionAttachmentInfo> permList = player.getEffectivePermissions();
 			for (PermissionAttachmentInfo perm : permList) {
-				if (perm.getPermission().toLowerCase().startsWith("madwarps.multiple.")) {
+				if (perm.getValue() && perm.getPermission().toLowerCase().startsWith("madwarps.multiple.")) {
 					String numberS = perm.getPermission().substring("madwarps.multiple.".length());
 					if (!isInt(numberS))
 						continue;
