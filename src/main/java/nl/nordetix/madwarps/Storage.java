@@ -54,12 +54,12 @@ public class Storage {
 			// "name" holds the player's name, not a warp.
 			keys.remove("name");
 			for(String key : keys){
-				 ConfigurationSection warp1 = warpC.getConfigurationSection(key);
-				World world = this.plugin.getServer().getWorld(warp1.getString("world"));
+				ConfigurationSection warpSection = warpC.getConfigurationSection(key);
+				World world = this.plugin.getServer().getWorld(warpSection.getString("world"));
 				// Only whole block coordinates are stored, so yaw and pitch come back as zero.
-				int x = warp1.getInt("x");
-				int y = warp1.getInt("y");
-				int z = warp1.getInt("z");
+				int x = warpSection.getInt("x");
+				int y = warpSection.getInt("y");
+				int z = warpSection.getInt("z");
 				Location loc = new Location(world,x,y,z);
 				warp.put(key, loc);
 			}
@@ -74,14 +74,14 @@ public class Storage {
 	public void saveWarps() {
 		Set<UUID> uuidList = this.warps.keySet(); 
 		for(UUID uuid : uuidList){
-			String string = uuid.toString();
-			ConfigurationSection stored = this.warpConfig.getConfigurationSection(string);
+			String uuidString = uuid.toString();
+			ConfigurationSection stored = this.warpConfig.getConfigurationSection(uuidString);
 			// Clearing first drops warps deleted since they were loaded.
-			this.warpConfig.set(string, null);
-			if(!this.warpConfig.contains(string)){
-				this.warpConfig.createSection(string);
+			this.warpConfig.set(uuidString, null);
+			if(!this.warpConfig.contains(uuidString)){
+				this.warpConfig.createSection(uuidString);
 			}
-			ConfigurationSection warp = this.warpConfig.getConfigurationSection(string);
+			ConfigurationSection warp = this.warpConfig.getConfigurationSection(uuidString);
 			HashMap<String,Location> warpList = this.warps.get(uuid);
 			Set<String> keys = warpList.keySet();
 			for(String key : keys){
@@ -97,7 +97,7 @@ public class Storage {
 			if(!keys.isEmpty()){
 				warp.set("name", this.plugin.getServer().getOfflinePlayer(uuid).getName());
 			}else{
-				this.warpConfig.set(string, null);
+				this.warpConfig.set(uuidString, null);
 			}
 		}
 		this.plugin.saveConfig();
