@@ -44,7 +44,7 @@ public class MadWarps extends JavaPlugin implements Listener {
 
 	@Override
 	public void onEnable() {
-		languageFile = new CustomConfig(new File(getDataFolder() + java.io.File.separator + "lang.yml"));
+		languageFile = new CustomConfig(new File(getDataFolder() + File.separator + "lang.yml"));
 		languageFile.saveDefaultConfig();
 		language = languageFile.getConfig();
 		lang = new Lang(language); //default values
@@ -121,8 +121,7 @@ public class MadWarps extends JavaPlugin implements Listener {
 		}
 		Player player = (Player) sender;
 		if (args.length == 0) {
-			send(player, lang.WRONGCOMMAND); // ERROR
-																														// MESSAGE
+			send(player, lang.WRONGCOMMAND); // ERROR MESSAGE
 			return true;
 		}
 		// Names are lowercased here, so warps are stored and looked up in lowercase, and
